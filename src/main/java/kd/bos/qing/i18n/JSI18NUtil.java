@@ -267,16 +267,15 @@ public class JSI18NUtil {
 						}
 					}
 
+					// A new key gets a fresh single-key map in the list; a later line of the same
+					// value updates that entry.
+					if (i18nContentMap.get(tmpMultiplelinesKey) == null) {
+						i18nContentMap = new HashMap<>(1);
+						i18nContentList.add(i18nContentMap);
+					}
 					contentMap = new HashMap<>(1);
 					contentMap.put(tlangs, tmpMultiplelinesContent);
 					i18nContentMap.put(tmpMultiplelinesKey, contentMap);
-
-					// Never true, since the key was just put into the map, so this path adds
-					// nothing new to the list; the value reaches the result only through the map
-					// that is already listed.
-					if (i18nContentMap.get(tmpMultiplelinesKey) == null) {
-						i18nContentList.add(i18nContentMap);
-					}
 
 					// A trailing comma ends the entry, so the next plus-joined line cannot be
 					// appended to it.
@@ -465,9 +464,8 @@ public class JSI18NUtil {
 	 * @return
 	 */
 	private static String getCurrentI18nFileTag(String filename) {
-		// Assumes the tag follows the last hyphen and runs to the first dot; for
-		// ResultSimple-zh-CN.js that gives CN, not zh-CN.
-		int startIndex = filename.lastIndexOf('-');
+		// The tag runs from the first hyphen to the first dot.
+		int startIndex = filename.indexOf('-');
 		int endIndex = filename.indexOf('.');
 		String i18nFileTag = filename.substring(startIndex + 1, endIndex);
 		return i18nFileTag;

@@ -1,0 +1,2 @@
+	var oPackage = demo.errors;
+	title: "标题", // 标题

@@ -1,0 +1,9 @@
+(function()
+{
+	var oManager = demo.common.MultilanguageManager;
+	var oPackage = demo.report;
+	oManager.registPackageResources(oPackage,
+	{
+		title: "報表"
+	});
+})();
