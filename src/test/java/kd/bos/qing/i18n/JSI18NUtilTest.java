@@ -30,6 +30,8 @@ public class JSI18NUtilTest {
 
 	private static final String REPORT_UNIQUE = "/qinganalysis/report/i18n/Report-zh-CN.js";
 	private static final String BAR_UNIQUE = "/qinganalysis/chart/bar/i18n/Bar-zh-CN.js";
+	private static final File REPORT_EN_FILE = new File(System.getProperty("QingAnalysis.TempDir"),
+			"qinganalysisi18n/qinganalysis/report/i18n/Report-en.js");
 
 	private static Process nginx;
 
@@ -79,13 +81,12 @@ public class JSI18NUtilTest {
 
 	@Test
 	public void generateWritesTheFileOfTheOtherLanguage() throws IOException {
-		File file = new File(System.getProperty("QingAnalysis.TempDir"), "qinganalysisi18n/qinganalysis/report/i18n/Report-en.js");
-		Files.deleteIfExists(file.toPath());
+		Files.deleteIfExists(REPORT_EN_FILE.toPath());
 		generateReportInEnglish();
 
 		List<String> lines = new ArrayList<>();
 		int entriesWithComma = 0;
-		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+		for (String line : Files.readAllLines(REPORT_EN_FILE.toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
 			if (line.endsWith(",") && line.contains(":")) {
 				entriesWithComma++;
@@ -105,8 +106,7 @@ public class JSI18NUtilTest {
 		assertEquals("Report-en.js", result.get("filename"));
 		assertEquals("/qinganalysis/report/i18n/Report-en.js", result.get("unique"));
 		assertEquals("qinganalysis/report/i18n/", result.get("buildpath"));
-		File file = new File(System.getProperty("QingAnalysis.TempDir"), "qinganalysisi18n/qinganalysis/report/i18n/Report-en.js");
-		String contents = String.join("", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+		String contents = String.join("", Files.readAllLines(REPORT_EN_FILE.toPath(), StandardCharsets.UTF_8));
 		assertEquals(contents, ((Map<?, ?>) result.get("contents")).get("en"));
 	}
 
