@@ -3,12 +3,15 @@ package kd.bos.qing.i18n;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.qing.plugin.util.StringUtils;
 
@@ -49,7 +54,7 @@ public class JSI18NUtil {
 			tlangs = "en";
 		}
 		List<Map<String, String>> fileModelList = new ArrayList<>(10);
-		String qingAnalysisPath = qingAnalysisParentPath + File.separator + QING_ANALYSIS;
+		String qingAnalysisPath = qingAnalysisParentPath + "/" + QING_ANALYSIS;
 		collectI18NFileNamesFromURL(tlangs, qingAnalysisPath, qingAnalysisPath, fileModelList);
 
 		if (fileModelList.size() == 0) {
@@ -71,6 +76,12 @@ public class JSI18NUtil {
 		Map<String, Object> i18nResultMap = new HashMap<>(4);
 		List<Map<String, Map<String, String>>> i18nContentList = new ArrayList<>(10);
 		checkPathValid(filePath);
+		// The server decodes %XX and resolves a trailing "..", so the decoded path is checked as well.
+		try {
+			checkPathValid(URLDecoder.decode(filePath, "UTF-8") + "/");
+		} catch (IllegalArgumentException e) {
+			throw new IOException("InvalidPath" + filePath, e);
+		}
 		String packageName = null;
 		String fileFullPath = qingAnalysisParentPath + filePath;
 		URL tmpUrl=new URL(fileFullPath);
@@ -81,11 +92,12 @@ public class JSI18NUtil {
 		Map<String, String> variableMap = new HashMap<>(1);
 
 		try {
-			bufferRead = new BufferedReader(new InputStreamReader(tmpDataInputStream));
+			bufferRead = new BufferedReader(new InputStreamReader(tmpDataInputStream, StandardCharsets.UTF_8));
 			String tmpContent = null;
 			String tmpMultiplelinesContent = null;//多行string
 			String tmpMultiplelinesKey = null;
 			boolean existsVariable = false;
+			boolean endsWithPlus = false;//上一行以+号结尾，则本行接着多行string
 			while ((tmpContent = bufferRead.readLine()) != null) {//循环读取文本内容
 				// Never true: readLine already ended the loop on null, so only the empty-line
 				// check does anything here.
@@ -101,11 +113,11 @@ public class JSI18NUtil {
 						Entry<String, String> variableEntry = variableIterator.next();
 						String tmpVariableName = variableEntry.getKey();
 						if (tmpContent.contains(tmpVariableName)) {
-							String tmpVariableValue = variableEntry.getValue();
-							// Once a known variable name appears on the line, all spaces are
-							// removed before substitution, so spaces inside string literals on
-							// that line are lost too.
-							tmpContent = tmpContent.replaceAll(" ", "");
+							String tmpVariableValue = Matcher.quoteReplacement(variableEntry.getValue());
+							tmpVariableName = Pattern.quote(tmpVariableName);
+							// Once a known variable name appears on the line, the spaces around
+							// plus signs are removed before substitution.
+							tmpContent = tmpContent.replaceAll("\\s*\\+\\s*", "+");
 							// Each pattern folds a concatenation such as "a"+name+"b" into the
 							// variable's text; the quoted forms are tried first so that the bare
 							// forms below do not leave stray quotes behind.
@@ -135,7 +147,8 @@ public class JSI18NUtil {
 					}
 				}
 
-				if (tmpContent.contains("=")) {
+				// A key line, whose colon comes before any equals sign, is no assignment.
+				if (tmpContent.contains("=") && (tmpContent.indexOf(':') == -1 || tmpContent.indexOf(':') > tmpContent.indexOf('='))) {
 					String[] arrContent = tmpContent.split("=", 2);
 					// Any line with an equals sign that mentions oPackage sets the package prefix
 					// for the keys that follow, until the next "});".
@@ -164,7 +177,7 @@ public class JSI18NUtil {
 
 						variableMap.put(variableName, variableValue);
 					}
-				} else if (!tmpContent.contains("+") && !existsVariable) {//变量的替换结果里面含有+号
+				} else if (!tmpContent.contains("+") && !existsVariable && !endsWithPlus) {//变量的替换结果里面含有+号
 					if (tmpContent.contains(":")) {
 						// A key line outside an oPackage block is rejected, because the key could
 						// not be given a package prefix.
@@ -221,11 +234,13 @@ public class JSI18NUtil {
 					}
 				} else {
 					existsVariable = false;
+					endsWithPlus = tmpContent.endsWith("+");
 					tmpContent = tmpContent.trim();
 					if (tmpMultiplelinesKey != null && tmpMultiplelinesContent != null) {//生成多行string内容
 						// A line holding a plus sign is a concatenation piece. With a trailing
 						// plus, the quoted text before it is kept; otherwise the text after the
-						// first plus is kept. Either way the outer quotes are stripped.
+						// first plus is kept, less a trailing comma. Either way the outer quotes
+						// are stripped.
 						int iTmpContent = tmpContent.indexOf("+");
 						String excludeAddContent = null;
 						if (iTmpContent > -1) {
@@ -233,16 +248,19 @@ public class JSI18NUtil {
 								excludeAddContent = tmpContent.substring(0, tmpContent.length() - 1).trim();
 							} else {
 								excludeAddContent = tmpContent.substring(iTmpContent + 1, tmpContent.length()).trim();
+								if (excludeAddContent.endsWith(",")) {
+									excludeAddContent = excludeAddContent.substring(0, excludeAddContent.length() - 1).trim();
+								}
 							}
 							tmpMultiplelinesContent += excludeAddContent.substring(1, excludeAddContent.length() - 1);
 						} else {
-							// A line without a plus sign ends the string: one trailing character
-							// (the quote) is dropped, or two if it also ends with a comma.
+							// A line without a plus sign ends the string: its quotes are stripped,
+							// and a trailing comma too.
 							int excludeNum = 1;
 							if (tmpContent.endsWith(",")) {
 								excludeNum = 2;
 							}
-							tmpMultiplelinesContent += tmpContent.substring(0, tmpContent.length() - excludeNum);
+							tmpMultiplelinesContent += tmpContent.substring(1, tmpContent.length() - excludeNum);
 						}
 					} else {//生成单行string内容
 						// With no string in progress, the line is read as a key:value entry whose
@@ -371,9 +389,9 @@ public class JSI18NUtil {
 		}//for
 
 		String oldLangs = getCurrentI18nFileTag(filename);
-		// Replaces every occurrence of the old tag, e.g. ResultSimple-zh-CN.js with tlangs en
-		// becomes ResultSimple-en.js.
-		String newFileName = filename.replace(oldLangs, tlangs);//替换文件名（把之前的语言唯一标示 替换为 当前语言唯一标示）
+		// Replaces the old tag between the hyphen and the dot, e.g. ResultSimple-zh-CN.js with
+		// tlangs en becomes ResultSimple-en.js.
+		String newFileName = filename.replace("-" + oldLangs + ".", "-" + tlangs + ".");//替换文件名（把之前的语言唯一标示 替换为 当前语言唯一标示）
 		String newFilePath = unique.replace(filename, newFileName);//替换文件路径
 
 		File fileDir = new File(getOrCreateRootTmpDirPath()
@@ -412,7 +430,7 @@ public class JSI18NUtil {
 
 		Writer out = null;
 		try{
-			out = new FileWriter(file);
+			out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
 			out.write("(function()\r\n");
 			out.write("{\r\n");
 			out.write("\tvar oManager = com.kingdee.bos.qing.framework.common.MultilanguageManager;\r\n");
@@ -502,7 +520,7 @@ public class JSI18NUtil {
 		checkPathValid(unique);
 		checkPathValid(filename);
 		String oldLangs = getCurrentI18nFileTag(filename);
-		String newFileName = filename.replace(oldLangs, tlangs);//替换文件名（把之前的语言唯一标示 替换为 当前语言唯一标示）
+		String newFileName = filename.replace("-" + oldLangs + ".", "-" + tlangs + ".");//替换文件名（把之前的语言唯一标示 替换为 当前语言唯一标示）
 		String newFilePath = unique.replace(filename, newFileName);//替换文件路径
 
 		File fileDir = new File(getOrCreateRootTmpDirPath()
@@ -517,7 +535,7 @@ public class JSI18NUtil {
 		BufferedReader bufferReader = null;
 		Map<String, String> contentResult = new HashMap<>(1);
 		try{
-			bufferReader = new BufferedReader(new FileReader(file));
+			bufferReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 			StringBuilder fileWholeContent = new StringBuilder();
 			String fileLineContent = null;
 			// Line breaks are dropped, so the returned content is the file joined into one line.
@@ -564,7 +582,7 @@ public class JSI18NUtil {
 		BufferedReader buffer = null;
 		try {
 			dataInputStream=new DataInputStream(url.openStream());
-			buffer=new BufferedReader(new InputStreamReader(dataInputStream));
+			buffer=new BufferedReader(new InputStreamReader(dataInputStream, StandardCharsets.UTF_8));
 			//获取目录名
 			String tmpContent = null;
 			while((tmpContent = buffer.readLine()) != null){
@@ -588,13 +606,13 @@ public class JSI18NUtil {
 			dirName = dirNameList.get(i);
 
 			if(I18N_DIRECTORY.equals(dirName)) {
-				String currentFilePath = filePath + File.separator + I18N_DIRECTORY;
+				String currentFilePath = filePath + "/" + I18N_DIRECTORY;
 				URL tmpUrl=new URL(currentFilePath);
 				DataInputStream tmpDataInputStream = null;
 				BufferedReader tmpBuffer = null;
 				try{
 					tmpDataInputStream = new DataInputStream(tmpUrl.openStream());
-					tmpBuffer=new BufferedReader(new InputStreamReader(tmpDataInputStream));
+					tmpBuffer=new BufferedReader(new InputStreamReader(tmpDataInputStream, StandardCharsets.UTF_8));
 					String filename = null;
 					while((filename = tmpBuffer.readLine()) != null){
 						filename = filename.trim();
@@ -602,8 +620,8 @@ public class JSI18NUtil {
 						// Suffix match only: langType en also matches names ending in zh-en.js.
 						if(i18nFilename != null && i18nFilename.endsWith(langType + I18N_FILE_SUFFIX)){
 							Map<String, String> jsFileModelMap = new HashMap<>(5);
-							String unique = currentFilePath.replace(rootPath, File.separator + QING_ANALYSIS)
-									+ File.separator + i18nFilename;
+							String unique = currentFilePath.replace(rootPath, "/" + QING_ANALYSIS)
+									+ "/" + i18nFilename;
 							jsFileModelMap.put("filename", i18nFilename);
 							jsFileModelMap.put("unique", unique);
 							jsFileModelMap.put("version", version);
@@ -623,7 +641,7 @@ public class JSI18NUtil {
 
 			}else{
 				//获取子目录
-				collectI18NFileNamesFromURL(langType, rootPath, filePath + File.separator + dirName, fileModelList);
+				collectI18NFileNamesFromURL(langType, rootPath, filePath + "/" + dirName, fileModelList);
 			}
 		}
 	}

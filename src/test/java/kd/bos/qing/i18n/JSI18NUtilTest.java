@@ -72,10 +72,11 @@ public class JSI18NUtilTest {
 		Map<String, Object> result = JSI18NUtil.extractI18nFileContent("zh-CN", "Report-zh-CN.js", REPORT_UNIQUE);
 		assertEquals(REPORT_UNIQUE, result.get("unique"));
 		Map<String, String> expected = new HashMap<>();
-		expected.put("demo.report.tip", "欢迎使用轻分析报表");
+		expected.put("demo.report.tip", "欢迎使用 轻分析 报表");
 		expected.put("demo.report.title", "报表");
 		expected.put("demo.report.quote", "他说\"你好\"");
 		expected.put("demo.report.desc", "第一行第二行");
+		expected.put("demo.report.note", "第一段第二段");
 		assertEquals(expected, values(localeData(result), "zh-CN"));
 	}
 
@@ -94,9 +95,17 @@ public class JSI18NUtilTest {
 			}
 			lines.add(line);
 		}
-		assertTrue(lines.containsAll(Arrays.asList("var oPackage=demo.report;", "tip:\"EN 欢迎使用轻分析报表\"",
-				"title:\"EN 报表\"", "quote:'EN 他说\"你好\"'", "desc:\"EN 第一行第二行\"")));
-		assertEquals("a comma between entries only", 3, entriesWithComma);
+		assertTrue(lines.containsAll(Arrays.asList("var oPackage=demo.report;", "tip:\"EN 欢迎使用 轻分析 报表\"",
+				"title:\"EN 报表\"", "quote:'EN 他说\"你好\"'", "desc:\"EN 第一行第二行\"", "note:\"EN 第一段第二段\"")));
+		assertEquals("a comma between entries only", 4, entriesWithComma);
+
+		File legendFile = new File(REPORT_EN_FILE.getParentFile(), "../../legend/i18n/Legend-zh-CN.js");
+		Files.deleteIfExists(legendFile.toPath());
+		Map<String, Map<String, String>> legend = new HashMap<>();
+		legend.put("demo.legend.title", new HashMap<>());
+		legend.get("demo.legend.title").put("zh-CN", "图例");
+		JSI18NUtil.generateJSI18nFile("zh-CN", "/qinganalysis/legend/i18n/Legend-en.js", "Legend-en.js", Arrays.asList(legend));
+		assertTrue(legendFile.isFile());
 	}
 
 	@Test
@@ -115,6 +124,7 @@ public class JSI18NUtilTest {
 		assertMessage("Cannot find i18n file", () -> JSI18NUtil.loadAllI18nFileModels("ja"));
 		assertMessage("InvalidPath", () -> JSI18NUtil.extractI18nFileContent("zh-CN", "Report-zh-CN.js",
 				"/qinganalysis/../qinganalysis/report/i18n/Report-zh-CN.js"));
+		assertMessage("InvalidPath", () -> JSI18NUtil.extractI18nFileContent("zh-CN", "i18n", "/qinganalysis/report/i18n/.."));
 		assertMessage("not allowed to define comment", () -> JSI18NUtil.extractI18nFileContent("zh-CN",
 				"Comment-zh-CN.js", "/qinganalysis/errors/Comment-zh-CN.js"));
 		assertMessage("no oPacket", () -> JSI18NUtil.extractI18nFileContent("zh-CN",
