@@ -495,16 +495,16 @@ public class JSI18NUtil {
 	 * @return
 	 */
 	private static String[] parseEntryNameToList(String fileName){
-		String[] zipEntryPath = null;
+		String[] pathSegments = null;
 		if(fileName.contains("\\")){//window
-			zipEntryPath = fileName.split("\\\\");
+			pathSegments = fileName.split("\\\\");
 		}else if(fileName.contains("/")){//linux
-			zipEntryPath = fileName.split("/");
+			pathSegments = fileName.split("/");
 		}else{
-			zipEntryPath = new String[]{fileName};
+			pathSegments = new String[]{fileName};
 		}
 
-		return zipEntryPath;
+		return pathSegments;
 	}
 
 	/**
@@ -613,10 +613,10 @@ public class JSI18NUtil {
 				try{
 					tmpDataInputStream = new DataInputStream(tmpUrl.openStream());
 					tmpBuffer=new BufferedReader(new InputStreamReader(tmpDataInputStream, StandardCharsets.UTF_8));
-					String filename = null;
-					while((filename = tmpBuffer.readLine()) != null){
-						filename = filename.trim();
-						String i18nFilename = getFileName(filename);
+					String tmpContent = null;
+					while((tmpContent = tmpBuffer.readLine()) != null){
+						tmpContent = tmpContent.trim();
+						String i18nFilename = getFileName(tmpContent);
 						// Suffix match only: langType en also matches names ending in zh-en.js.
 						if(i18nFilename != null && i18nFilename.endsWith(langType + I18N_FILE_SUFFIX)){
 							Map<String, String> jsFileModelMap = new HashMap<>(5);
@@ -648,15 +648,15 @@ public class JSI18NUtil {
 
 	/**
 	 * 获取文件名
-	 * @param filename
+	 * @param urlFileDesc
 	 * @return
 	 */
-	private static String getFileName(String filename){
-		if(filename.indexOf("href") > -1 && filename.indexOf('.') > -1){//filename like <a href="en-US.utf8.json">en-US.utf8.json</a>
-			int startIndex = filename.indexOf('>');
-			int lastIndex = filename.lastIndexOf('<');
+	private static String getFileName(String urlFileDesc){
+		if(urlFileDesc.indexOf("href") > -1 && urlFileDesc.indexOf('.') > -1){//urlFileDesc like <a href="en-US.utf8.json">en-US.utf8.json</a>
+			int startIndex = urlFileDesc.indexOf('>');
+			int lastIndex = urlFileDesc.lastIndexOf('<');
 			if(startIndex > -1 && lastIndex > -1){
-				return filename.substring(startIndex + 1, lastIndex);
+				return urlFileDesc.substring(startIndex + 1, lastIndex);
 			}
 		}
 
