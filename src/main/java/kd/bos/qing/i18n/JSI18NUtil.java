@@ -485,8 +485,7 @@ public class JSI18NUtil {
 		// The tag runs from the first hyphen to the first dot.
 		int startIndex = filename.indexOf('-');
 		int endIndex = filename.indexOf('.');
-		String i18nFileTag = filename.substring(startIndex + 1, endIndex);
-		return i18nFileTag;
+		return filename.substring(startIndex + 1, endIndex);
 	}
 
 	/**
@@ -675,8 +674,7 @@ public class JSI18NUtil {
 			int startIndex = urlFileDesc.indexOf('>');
 			int lastIndex = urlFileDesc.lastIndexOf('/');
 			if(startIndex > -1 && lastIndex > -1){
-				String filename = urlFileDesc.substring(startIndex + 1, lastIndex - 2);
-				return filename;
+				return urlFileDesc.substring(startIndex + 1, lastIndex - 2);
 			}
 		}
 
