@@ -99,9 +99,7 @@ public class JSI18NUtil {
 			boolean existsVariable = false;
 			boolean endsWithPlus = false;//上一行以+号结尾，则本行接着多行string
 			while ((tmpContent = bufferRead.readLine()) != null) {//循环读取文本内容
-				// Never true: readLine already ended the loop on null, so only the empty-line
-				// check does anything here.
-				if (tmpContent == null || tmpContent.length() <= 0) {
+				if (tmpContent.length() <= 0) {
 					continue;
 				}
 
